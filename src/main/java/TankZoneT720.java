@@ -139,8 +139,8 @@ public class TankZoneT720 extends MIDlet implements CommandListener
                 if(parent.canvas.gamealert != null)
                 {
                     parent.mainalert = parent.canvas.gamealert;
-                    parent.display.setCurrent(parent.mainalert);
                     parent.mainalert.setTimeout(5000);
+                    parent.display.setCurrent(parent.mainalert);
                     parent.canvas.gamealert = null;
                 }
                 // destroyApp cancels the timer, so this is the last tick; the end screen runs from
