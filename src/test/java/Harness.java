@@ -2,6 +2,7 @@
 // its Game_Draw canvas on the emulator's event thread, between two paint calls.
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -41,7 +42,19 @@ class Harness
 		}
 	}
 
-	void mode(int m) { waitFor("LoopMode " + m, () -> game.LoopMode == m); }
+	/** Waits for a state as seen between two paint calls, never halfway through one. */
+	void until(String what, BooleanSupplier done) { waitFor(what, () -> on(() -> done.getAsBoolean() ? 1 : 0) == 1); }
+
+	int on(IntSupplier f)
+	{
+		int[] r = new int[1];
+		onGame(() -> r[0] = f.getAsInt());
+		return r[0];
+	}
+
+	int count(int type) { return on(() -> count(game, type)); }
+
+	void mode(int m) { until("LoopMode " + m, () -> game.LoopMode == m); }
 
 	void onGame(Runnable r)
 	{
@@ -55,7 +68,7 @@ class Harness
 	{
 		int code = game.getKeyCode(action);
 		onGame(() -> game.keyPressed(code));
-		waitFor("the game to answer key " + action, until);
+		until("the game to answer key " + action, until);
 		onGame(() -> game.keyReleased(code));
 	}
 

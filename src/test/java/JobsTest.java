@@ -32,11 +32,11 @@ public class JobsTest
 
 	@Test public void startShowsTheCanvasWithPauseAndRepaints() throws Exception
 	{
-		Harness.waitFor("the canvas on screen", () -> Display.getDisplay(h.midlet).getCurrent() == g);
+		h.until("the canvas on screen", () -> Display.getDisplay(h.midlet).getCurrent() == g);
 		assertTrue(((Vector) call(g, "getCommands")).contains(TankZoneT720.pauseCommand));
 		assertSame(h.midlet, call(g, "getCommandListener"));
 		int f = g.framecounter;
-		Harness.waitFor("frames", () -> g.framecounter > f + 10);
+		h.until("frames", () -> g.framecounter > f + 10);
 		h.midlet.startApp();
 		assertSame(g, h.midlet.canvas);
 		assertSame(g, Display.getDisplay(h.midlet).getCurrent());
@@ -92,26 +92,27 @@ public class JobsTest
 	@Test public void playDrivesShootsAndClearsTheZone()
 	{
 		h.play();
-		assertEquals(20, Harness.count(g, 0));
-		assertEquals(1, Harness.count(g, 2));
+		assertEquals(20, h.count(0));
+		assertEquals(1, h.count(2));
 		h.calm();
 		int a = g.mapxwanted;
 		h.press(Canvas.LEFT, () -> g.mapxwanted != a);
 		assertTrue(((a - g.mapxwanted) & 511) < 64);
 		int x = g.playerx, z = g.playerz;
 		h.press(Canvas.UP, () -> g.playerx != x || g.playerz != z);
-		double fwd = Math.sin((g.mapxwanted >> 1) * Math.PI / 128) * (g.playerx - x) + Math.cos((g.mapxwanted >> 1) * Math.PI / 128) * (g.playerz - z);
+		double a2 = (g.mapxwanted >> 1) * Math.PI / 128;
+		double fwd = Math.sin(a2) * (((g.playerx - x + 8192) & 16383) - 8192) + Math.cos(a2) * (((g.playerz - z + 8192) & 16383) - 8192);
 		assertTrue(fwd > 0);
 		h.onGame(() -> Harness.ahead(g, 2, 100));
 		h.press(Canvas.FIRE, () -> g.Score == 100);
-		assertEquals(1, Harness.count(g, 5));
-		Harness.waitFor("a new tank", () -> Harness.count(g, 5) == 0);
-		assertEquals(2, Harness.count(g, 2));
+		assertEquals(1, h.count(5));
+		h.until("a new tank", () -> Harness.count(g, 5) == 0);
+		assertEquals(2, h.count(2));
 		h.onGame(() -> { Harness.calm(g); g.nmetanksleft = 1; Harness.ahead(g, 2, 100); });
 		h.press(Canvas.FIRE, () -> g.LoopMode == 13);
 		assertEquals(2, g.zone);
 		h.press(Canvas.FIRE, () -> g.LoopMode == 1 && g.FirstFrame == 0);
-		assertEquals(2, Harness.count(g, 2));
+		assertEquals(2, h.count(2));
 	}
 
 	@Test public void fifthTankBringsASaucerThatLandsLeavesAndScores()
@@ -120,12 +121,12 @@ public class JobsTest
 		h.calm();
 		h.onGame(() -> { g.tank5 = 4; Harness.ahead(g, 2, 100); });
 		h.press(Canvas.FIRE, () -> Harness.count(g, 1) == 1);
-		Harness.waitFor("landing", () -> g.shite == 0);
+		h.until("landing", () -> g.shite == 0);
 		h.onGame(() -> { for (int i = 0; i < g.maxaliens; i++) if (g.enemytype[i] == 1) g.enemyct[i] = 499; });
-		Harness.waitFor("leaving", () -> Harness.count(g, 1) == 0 && g.shon == 0);
+		h.until("leaving", () -> Harness.count(g, 1) == 0 && g.shon == 0);
 		h.onGame(() -> { g.tank5 = 4; Harness.ahead(g, 2, 100); });
 		h.press(Canvas.FIRE, () -> Harness.count(g, 1) == 1);
-		Harness.waitFor("landing", () -> g.shite == 0);
+		h.until("landing", () -> g.shite == 0);
 		h.onGame(() -> { for (int i = 0; i < g.maxaliens; i++) if (g.enemytype[i] == 1) Harness.place(g, i, 64); });
 		h.press(Canvas.FIRE, () -> g.ships == 1);
 		assertEquals(700, g.Score);
@@ -136,13 +137,13 @@ public class JobsTest
 		h.play();
 		h.calm();
 		h.onGame(() -> Harness.gunner(g, 100));
-		Harness.waitFor("the crack", () -> g.dead == 1);
+		h.until("the crack", () -> g.dead == 1);
 		int f = g.framecounter;
 		h.mode(3);
 		assertEquals(30, g.framecounter - f, 3);
-		Harness.waitFor("a tank less", () -> g.Lives == 2);
+		h.until("a tank less", () -> g.Lives == 2);
 		h.press(Canvas.FIRE, () -> g.LoopMode == 1 && g.FirstFrame == 0);
-		assertEquals(20, Harness.count(g, 0));
+		assertEquals(20, h.count(0));
 		h.calm();
 		h.onGame(() -> { g.Lives = 1; Harness.gunner(g, 100); });
 		h.mode(8);
@@ -182,25 +183,26 @@ public class JobsTest
 		assertEquals(0, again.VibraOnOff);
 	}
 
-	@Test public void pauseTogglesResumesAbandonsAndFollowsTheHost()
+	@Test public void pauseTogglesResumesAbandonsAndFollowsTheHost() throws Exception
 	{
 		h.mode(9);
 		h.pauseKey();
 		assertEquals(0, g.pausedwanted);
-		h.mode(5);
-		h.pauseKey();
-		Harness.waitFor("paused", () -> g.paused == 1);
-		int f = g.framecounter;
-		h.press(Canvas.FIRE, () -> g.paused == 0);
-		assertEquals(f, g.framecounter, 1);
 		h.play();
+		h.calm();
 		h.pauseKey();
-		Harness.waitFor("paused", () -> g.paused == 1);
+		h.until("paused", () -> g.paused == 1);
+		int f = g.framecounter;
+		Thread.sleep(100);
+		assertEquals(f, g.framecounter);
+		h.press(Canvas.FIRE, () -> g.paused == 0);
+		h.pauseKey();
+		h.until("paused", () -> g.paused == 1);
 		h.press(Canvas.DOWN, () -> g.pauseopt == 1);
 		h.press(Canvas.FIRE, () -> g.LoopMode == 5);
 		assertEquals(0, g.paused);
 		h.midlet.pauseApp();
-		Harness.waitFor("paused by the host", () -> g.paused == 1);
+		h.until("paused by the host", () -> g.paused == 1);
 	}
 
 	@Test public void exitFromTheMenuEndsTheMidlet() throws Exception
@@ -226,9 +228,8 @@ public class JobsTest
 		h.mode(5);
 		Alert alert = new Alert("no man");
 		h.onGame(() -> g.gamealert = alert);
-		Harness.waitFor("the alert", () -> Display.getDisplay(h.midlet).getCurrent() == alert);
-		assertNull(g.gamealert);
+		h.until("the alert, taken once", () -> Display.getDisplay(h.midlet).getCurrent() == alert && g.gamealert == null);
 		assertEquals(5000, alert.getTimeout());
-		Harness.waitFor("the game again", () -> Display.getDisplay(h.midlet).getCurrent() == g);
+		h.until("the game again", () -> Display.getDisplay(h.midlet).getCurrent() == g);
 	}
 }
