@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import static org.junit.Assert.assertTrue;
@@ -95,10 +96,13 @@ class Harness
 		}
 	}
 
+	/** The player's heading in radians; the game turns 256 angle units a full turn. */
+	static double heading(Game_Draw g) { return (g.mapxwanted >> 1) * Math.PI / 128; }
+
 	/** Moves object s to dist units straight ahead of the player. */
 	static void place(Game_Draw g, int s, int dist)
 	{
-		double a = (g.mapxwanted >> 1) * Math.PI / 128;
+		double a = heading(g);
 		g.enemyx[s] = g.playerx + (int) Math.round(dist * Math.sin(a));
 		g.enemyz[s] = g.playerz + (int) Math.round(dist * Math.cos(a));
 	}
@@ -125,6 +129,15 @@ class Harness
 		int n = 0;
 		for (int t : g.enemytype) if (t == type) n++;
 		return n;
+	}
+
+	/** Record 1 of the game's record store, as saved. */
+	static byte[] savedRecord() throws Exception
+	{
+		RecordStore rs = RecordStore.openRecordStore("Pre40HS", false);
+		byte[] saved = rs.getRecord(1);
+		rs.closeRecordStore();
+		return saved;
 	}
 
 	private static Graphics screen;

@@ -100,7 +100,7 @@ public class JobsTest
 		assertTrue(((a - g.mapxwanted) & 511) < 64);
 		int x = g.playerx, z = g.playerz;
 		h.press(Canvas.UP, () -> g.playerx != x || g.playerz != z);
-		double a2 = (g.mapxwanted >> 1) * Math.PI / 128;
+		double a2 = Harness.heading(g);
 		double fwd = Math.sin(a2) * (((g.playerx - x + 8192) & 16383) - 8192) + Math.cos(a2) * (((g.playerz - z + 8192) & 16383) - 8192);
 		assertTrue(fwd > 0);
 		h.onGame(() -> Harness.ahead(g, 2, 100));
@@ -163,9 +163,7 @@ public class JobsTest
 		h.press(Canvas.FIRE, () -> g.HSTedit == 2);
 		h.press(Canvas.FIRE, () -> g.LoopMode == 4);
 		assertArrayEquals(new byte[] {(byte) 0x7a, (byte) 0x80, (byte) 0x80, (byte) 0x80, 'B', 'Z', '?', (byte) 0xe4}, Arrays.copyOf(g.highscores, 8));
-		RecordStore rs = RecordStore.openRecordStore("Pre40HS", false);
-		assertArrayEquals(g.highscores, rs.getRecord(1));
-		rs.closeRecordStore();
+		assertArrayEquals(g.highscores, Harness.savedRecord());
 	}
 
 	@Test public void scoresAreSavedAndLoadedWhenTheCanvasIsMade() throws Exception

@@ -2,7 +2,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import static org.junit.Assert.*;
@@ -87,12 +86,10 @@ public class RulesTest
 		assertEquals(1, c.Time);
 		Harness.frames(c, 1);
 		assertEquals(4, c.LoopModeWanted);
-		RecordStore rs = RecordStore.openRecordStore("Pre40HS", false);
-		assertArrayEquals(c.highscores, rs.getRecord(1));
-		rs.closeRecordStore();
+		assertArrayEquals(c.highscores, Harness.savedRecord());
 	}
 
-	static void until(Game_Draw c, java.util.function.BooleanSupplier done)
+	static void paintUntil(Game_Draw c, java.util.function.BooleanSupplier done)
 	{
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Harness.frames(c, 1);
 		assertTrue(done.getAsBoolean());
@@ -107,11 +104,11 @@ public class RulesTest
 		Harness.frames(c, 1);
 		assertEquals('?', c.highscores[4]);
 		c.key_up = 1;
-		until(c, () -> c.highscores[4] == 'A');
+		paintUntil(c, () -> c.highscores[4] == 'A');
 		c.key_up = 0; c.key_down = 1;
-		until(c, () -> c.highscores[4] == 'Z');
+		paintUntil(c, () -> c.highscores[4] == 'Z');
 		c.key_down = 0; c.key_up = 1;
-		until(c, () -> c.highscores[4] == 'A');
+		paintUntil(c, () -> c.highscores[4] == 'A');
 		c.key_up = 0; c.key_left = 1;
 		Harness.frames(c, 10);
 		assertEquals(0, c.HSTedit);
@@ -200,10 +197,10 @@ public class RulesTest
 	{
 		Game_Draw c = playing();
 		c.key_fire = 1;
-		until(c, () -> c.firetimer == 20);
+		paintUntil(c, () -> c.firetimer == 20);
 		int f = c.framecounter;
 		Harness.frames(c, 1);
-		until(c, () -> c.firetimer == 20);
+		paintUntil(c, () -> c.firetimer == 20);
 		assertEquals(21, c.framecounter - f);
 		c.key_fire = 0;
 		Harness.ahead(c, 0, 50);
