@@ -1,5 +1,7 @@
 // Test helper: starts TankZoneT720 in MicroEmulator with no window, as the phone does, and acts on
 // its Game_Draw canvas on the emulator's event thread, between two paint calls.
+import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
@@ -23,6 +25,18 @@ class Harness
 		midlet = (TankZoneT720) MIDletBridge.getCurrentMIDlet();
 		waitFor("the canvas", () -> midlet.canvas != null);
 		game = midlet.canvas;
+		still(game);
+	}
+
+	/**
+	 * randomtank picks its mode as nextInt() % 6, so with multiples of 6 every tank, each
+	 * replacement too, only ever waits; tests set the one they mean to act.
+	 */
+	static void still(Game_Draw g) throws Exception
+	{
+		Field f = Game_Draw.class.getDeclaredField("random");
+		f.setAccessible(true);
+		f.set(g, new Random() { public int nextInt() { return super.nextInt() / 6 * 6; } });
 	}
 
 	/** Ends this run, so that the next Harness starts the MIDlet afresh. */
