@@ -1718,18 +1718,18 @@ private void LoadGame()
 	  try	{
 			// Record 1 holds the whole 177-byte table, including the sound and vibra flags.
 			rs.getRecord(1,highscores,0); }
-	catch	(ArrayIndexOutOfBoundsException e) { gamealert=new Alert("L record too big for array"); System.out.println("L record too big for array"); return; }
+	catch	(ArrayIndexOutOfBoundsException e) { gamealert=new Alert("L record too big for array"); System.out.println("L record too big for array"); CloseFile(); return; }
 	catch	(InvalidRecordIDException e) {
 			System.out.println("L record doesn't exist");
 			// A new store has no record, so the defaults are added; in a fresh store that becomes
 			// record 1, which SaveGame overwrites.
-			try { rs.addRecord(highscores,0,highscores.length); return; }
-			catch	(RecordStoreFullException e1) {	gamealert=new Alert("L2 no room"); System.out.println("L2 no room"); return; }
+			try { rs.addRecord(highscores,0,highscores.length); CloseFile(); return; }
+			catch	(RecordStoreFullException e1) {	gamealert=new Alert("L2 no room"); System.out.println("L2 no room"); CloseFile(); return; }
 			catch	(RecordStoreNotOpenException e1) {	gamealert=new Alert("L2 store closed"); System.out.println("L2 store closed"); return; }
-			catch	(RecordStoreException e1) {	gamealert=new Alert("L2 general error"); System.out.println("L2 general error"); return; }
+			catch	(RecordStoreException e1) {	gamealert=new Alert("L2 general error"); System.out.println("L2 general error"); CloseFile(); return; }
 			}
 	catch	(RecordStoreNotOpenException e) { gamealert=new Alert("L store closed"); System.out.println("L store closed"); return; }
-	catch	(RecordStoreException e) { gamealert=new Alert("L general error"); System.out.println("L general error"); return; }
+	catch	(RecordStoreException e) { gamealert=new Alert("L general error"); System.out.println("L general error"); CloseFile(); return; }
 	System.out.println("GAME LOADED");
 	CloseFile(); }
 }
@@ -1738,10 +1738,10 @@ private void SaveGame()
 {
 	if (OpenFile()) {
 		try { rs.setRecord(1,highscores,0,highscores.length); }
-		catch (RecordStoreFullException e) { gamealert=new Alert("S no room"); System.out.println("S no room"); return; }
-		catch (InvalidRecordIDException e) { gamealert=new Alert("S record doesn't exist"); System.out.println("S record doesn't exist"); return; }
+		catch (RecordStoreFullException e) { gamealert=new Alert("S no room"); System.out.println("S no room"); CloseFile(); return; }
+		catch (InvalidRecordIDException e) { gamealert=new Alert("S record doesn't exist"); System.out.println("S record doesn't exist"); CloseFile(); return; }
 		catch (RecordStoreNotOpenException e) { gamealert=new Alert("S store closed"); System.out.println("S store closed"); return; }
-		catch (RecordStoreException e) { gamealert=new Alert("S general error"); System.out.println("S general error"); return; }
+		catch (RecordStoreException e) { gamealert=new Alert("S general error"); System.out.println("S general error"); CloseFile(); return; }
 		System.out.println("GAME SAVED");
 		CloseFile(); }
 }

@@ -52,7 +52,8 @@ public class TankZoneT720 extends MIDlet implements CommandListener
     public void destroyMainApp(boolean unconditional)
     {
         System.out.println("And relax...");
-        timer.cancel();
+        if(timer != null)
+            timer.cancel();
     }
 
     public void commandAction(Command command, Displayable displayable)
