@@ -3,7 +3,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -19,9 +18,9 @@ public class TankZoneT720 extends MIDlet implements CommandListener
     private Timer timer;
     private Main_TimerTask task;
     /**
-     * Type 8 is Command.ITEM, and commandAction matches on that type rather than on this instance.
+     * commandAction matches on the type Command.ITEM rather than on this instance.
      */
-    static final Command pauseCommand = new Command("Pause", 8, 1);
+    static final Command pauseCommand = new Command("Pause", Command.ITEM, 1);
     public Game_Draw canvas;
     public Alert mainalert;
     public int GameInterrupted;
@@ -38,8 +37,8 @@ public class TankZoneT720 extends MIDlet implements CommandListener
             return;
         GameInterrupted = 0;
 		display.setCurrent(canvas);
-        ((Displayable) (canvas)).addCommand(pauseCommand);
-        ((Displayable) (canvas)).setCommandListener(this);
+        canvas.addCommand(pauseCommand);
+        canvas.setCommandListener(this);
 		SoundAvailable = 0;
     }
 
@@ -59,7 +58,7 @@ public class TankZoneT720 extends MIDlet implements CommandListener
     public void commandAction(Command command, Displayable displayable)
     {
         // Pause toggling is ignored while LoopMode is 9, 10 or 11.
-        if(command.getCommandType() == 8 && canvas.LoopMode != 9 && canvas.LoopMode != 10 && canvas.LoopMode != 11)
+        if(command.getCommandType() == Command.ITEM && canvas.LoopMode != 9 && canvas.LoopMode != 10 && canvas.LoopMode != 11)
         {
             canvas.soundwanted = -1;
             // Flips pausedwanted between 0 and 1; the timer task copies it into paused on its next
@@ -125,7 +124,6 @@ public class TankZoneT720 extends MIDlet implements CommandListener
         public final void initit(Game_Draw _canvas)
         {
             gcanvas = _canvas;
-            return;
         }
 
         public final void run()
@@ -160,15 +158,10 @@ public class TankZoneT720 extends MIDlet implements CommandListener
 	                configHashTable.put("viewMandatory","true");
 	                configHashTable.put("skipLabel", "Cancel");
 	                (new VservManager(parent, configHashTable)).showAtEnd();
-                    return;
                 } else
                 {
-                    ((Canvas) (gcanvas)).repaint();
-                    return;
+                    gcanvas.repaint();
                 }
-            } else
-            {
-                return;
             }
         }
 	    private Game_Draw gcanvas;
