@@ -1064,25 +1064,22 @@ if (enemytype[idx]==2)
 				
 	public void keyPressed(int keyCode) {
 		// Keys
-		int pressed = keyCode;
-		// 48, 49 and 51 are the key codes of the '0', '1' and '3' number keys.
-		if(pressed == 48) 
+		if(keyCode == KEY_NUM0) 
 			key_0 = 1;
-		if(pressed == 49) 
+		if(keyCode == KEY_NUM1) 
 			key_1 = 1;
-		if(pressed == 51) 
+		if(keyCode == KEY_NUM3) 
 			key_3 = 1;		
-		// Canvas game actions: UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8.
-		pressed = getGameAction(keyCode);
-		if (pressed == 1) 		// UP
+		int pressed = getGameAction(keyCode);
+		if (pressed == UP)
 			key_up = 1;
-		if (pressed == 6)   	// DOWN
+		if (pressed == DOWN)
 			key_down = 1;
-		if (pressed == 2) 		// LEFT
+		if (pressed == LEFT)
 			key_left = 1;
-		if (pressed == 5)  		// RIGHT
+		if (pressed == RIGHT)
 			key_right = 1;
-        if (pressed == 8)  		// FIRE
+        if (pressed == FIRE)
             key_fire = 1;
 	}
 	
