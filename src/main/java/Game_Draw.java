@@ -176,9 +176,9 @@ public int PosInHST=1;
 				highscores[rec*7+2]=(byte)0x80;
 				highscores[rec*7+3]=(byte)0x80;
 				// 63 is '?', the placeholder letter of an unnamed entry.
-				highscores[rec*7+4]=(byte)63;	//char1
-				highscores[rec*7+5]=(byte)63;	//char2
-				highscores[rec*7+6]=(byte)63; 	//char3
+				highscores[rec*7+4]=63;	//char1
+				highscores[rec*7+5]=63;	//char2
+				highscores[rec*7+6]=63; 	//char3
 			} 
 			// Default sound and vibra flags, replaced by the saved record if there is one.
 			highscores[175]=1;
@@ -322,7 +322,7 @@ private void ClivePrint(Graphics g,int xpos,int ypos,String strText,int iStyle) 
 		// Folds the character code into a glyph index in Mapbit, 8 pixels per cell and 31 cells
 		// per row, each further row 5 pixels higher; 'A' (65) becomes 66, 52, 47, then column 16
 		// of the second row.
-		int q=(int)cChars[f];	//convert letter to character number
+		int q=cChars[f];	//convert letter to character number
 		// Space and control codes draw nothing but still advance the pen.
 		if (q <=32) ; else {
 			q++;
@@ -506,7 +506,7 @@ private void DrawNameEntry(Graphics g)
 	if (paused==0) FlagVal++;
 	ClivePrint(g,0,42+Voff,"A NEW HIGH SCORE",1);
 	for (int rec=0; rec<5; rec++)
-	{	scoreval=(int)(highscores[rec*7+0]+128);
+	{	scoreval=highscores[rec*7+0]+128;
 		scoreval += (highscores[rec*7+1]+128)*256;
 		scoreval += (highscores[rec*7+2]+128)*256*256;
 		scoreval += (highscores[rec*7+3]+128)*256*256*256;
@@ -542,7 +542,7 @@ private void DrawAttractMode(Graphics g) {
 			ClivePrint(g,16,52+Voff,"BEST COMMANDERS",1);
 			// show highscores
 				for (int rec=0; rec<5; rec++) {
-					scoreval=(int)(highscores[rec*7+0]+128);
+					scoreval=highscores[rec*7+0]+128;
 					scoreval+=(highscores[rec*7+1]+128)*256;
 					scoreval+=(highscores[rec*7+2]+128)*256*256;
 					scoreval+=(highscores[rec*7+3]+128)*256*256*256;
@@ -1319,7 +1319,7 @@ if (enemytype[idx]==2)
 		if (FirstFrame==1)
 		{
 			FirstFrame=0; InitMap();	// do all map initialisation stuff in here
-			progmess=0;tang=-0;tanct=10;tanmode=0;firetimer=10;dead=0;shon=0;
+			progmess=0;tang=0;tanct=10;tanmode=0;firetimer=10;dead=0;shon=0;
 		}
 		
 		volc++;
@@ -1604,7 +1604,7 @@ if(firetimer>0) firetimer--; else {
 		PosInHST=0; int scnew;
 		for (int rec=0; rec<5; rec++)
 		{	scnew=(0+rec)*7;
-			scoreval=(int)(highscores[scnew+0]+128);
+			scoreval=highscores[scnew+0]+128;
 			scoreval += (highscores[scnew+1]+128)*256;
 			scoreval += (highscores[scnew+2]+128)*256*256;
 			scoreval += (highscores[scnew+3]+128)*256*256*256;
