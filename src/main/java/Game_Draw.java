@@ -308,17 +308,17 @@ public int PosInHST=1;
 	}
 	
 private void ClivePrint(Graphics g,int xpos,int ypos,String strText,int iStyle) {
-	int L2=strText.length();
+	int len=strText.length();
 	// Style 1 centres the text at 6 pixels per character: "PAUSED" on a 128-pixel screen starts at
 	// (128-36)/2 = 46. Style 2 shifts the centred text by xpos.
-	if (iStyle==1) xpos=(ScnWidth-L2*6)>>1;
-	if (iStyle==2) xpos=((ScnWidth-L2*6)>>1)+xpos;
+	if (iStyle==1) xpos=(ScnWidth-len*6)>>1;
+	if (iStyle==2) xpos=((ScnWidth-len*6)>>1)+xpos;
 
 	// DrawNameEntry reads this to place its cursor, so it must hold the end of the last string
 	// printed.
-	textend=xpos+(L2*6);
+	textend=xpos+(len*6);
 	char[] cChars = strText.toCharArray();
-	for (int f=0;f<L2;f++) {
+	for (int f=0;f<len;f++) {
 		// Folds the character code into a glyph index in Mapbit, 8 pixels per cell and 31 cells
 		// per row, each further row 5 pixels higher; 'A' (65) becomes 66, 52, 47, then column 16
 		// of the second row.
@@ -341,22 +341,22 @@ private void ClivePrint(Graphics g,int xpos,int ypos,String strText,int iStyle) 
 	int textend;
 	
 /**
- * Draws exactly b digits, most significant first, so c must be 10 to the power b-1; Time 7 with
- * b=3 and c=100 prints 0, 0, 7. Digit q is taken from cell q+7 of Mapbit, 5 pixels apart on
- * screen.
+ * Draws value as exactly that many digits, most significant first, so place must be 10 to the
+ * power digits-1; Time 7 with digits=3 and place=100 prints 0, 0, 7. Digit q is taken from cell q+7
+ * of Mapbit, 5 pixels apart on screen.
  */
-private void ShowNumber(Graphics g,int xa,int ya,int a,int b,int c) {
+private void ShowNumber(Graphics g,int xa,int ya,int value,int digits,int place) {
 	int q,fl=1;
-	for (int f=0;f<b;f++) {
-		q=a/c;
-		if ((q>0)||(fl!=0)||(c==1)) {
+	for (int f=0;f<digits;f++) {
+		q=value/place;
+		if ((q>0)||(fl!=0)||(place==1)) {
 			fl=1;
 			g.setClip(xa,ya,8,5);
 			g.drawImage(Mapbit,xa-((q+7)<<3),ya,20);
-			a-=(q*c);
+			value-=(q*place);
 			}
 		xa += 5;
-		c/=10;
+		place/=10;
 		}
 	}
 
@@ -595,13 +595,13 @@ private void DrawGameOver(Graphics g)
 	// ********************************************* 3D OBJECTS ************************************
 	private void bullet(Graphics g,int x,int size)
 	{
-		int xo=73-(size/2);
-		int zo=x-(size/2);
+		int top=73-(size/2);
+		int left=x-(size/2);
 		g.setClip(0,0,ScnWidth,ScnHeight);
 		g.setColor(0,255,0);
-		g.fillRect(zo,xo,size,size);
+		g.fillRect(left,top,size,size);
 		g.setColor(0,192,0);
-		g.fillRect(zo+1,xo+1,size-2,size-2);
+		g.fillRect(left+1,top+1,size-2,size-2);
 	}
 
 	private void box(Graphics g,int x,int size)
@@ -609,17 +609,17 @@ private void DrawGameOver(Graphics g)
 		int yo=73-(size*5/8);
 		int xo=x-21;
 
-int zo=size/2;
-int padL=zo*25/103;
+int faceW=size/2;
+int padL=faceW*25/103;
 
-int buildH=zo*13/95;
+int buildH=faceW*13/95;
 g.setClip(0,0,ScnWidth,ScnHeight);
 
-g.setColor(0,0,0); g.fillRect(x-padL,yo,zo,size);
+g.setColor(0,0,0); g.fillRect(x-padL,yo,faceW,size);
 g.setColor(0,255,0);
 g.drawLine(x-padL,yo,x-padL,yo+size); // left edge
 g.drawLine(x,yo,x,yo+size); 		// front center
-g.drawLine(x-padL+zo,yo,x-padL+zo,yo+size); // right edge
+g.drawLine(x-padL+faceW,yo,x-padL+faceW,yo+size); // right edge
 g.setClip(xo,yo+size,86,buildH); 
 
 g.drawImage(BlockPic,xo-25,yo-46+size+buildH,20);
@@ -630,15 +630,15 @@ g.drawImage(BlockPic,xo-25,yo-46-buildH,20);
 }
 	private void ship(Graphics g,int x,int size)
 	{
-		int xo,bal,bal0,bal1;
+		int midY,bal,bal0,bal1;
 		// shite lifts the ship above the horizon line at 70; it is 100 when the ship appears and
 		// counts down to 0 as it lands.
-		xo=70-shite;
+		midY=70-shite;
 		if (size>51) size=51;
-		g.setClip(x-size,xo-19,size,37);
-		g.drawImage(BlockPic,x-size-27,xo-19-56,20);
-		g.setClip(x,xo-19,size,37);
-		g.drawImage(BlockPic,x-127+size,xo-19-56,20);  
+		g.setClip(x-size,midY-19,size,37);
+		g.drawImage(BlockPic,x-size-27,midY-19-56,20);
+		g.setClip(x,midY-19,size,37);
+		g.drawImage(BlockPic,x-127+size,midY-19-56,20);  
 		
 		g.setClip(0,0,ScnWidth,ScnHeight);
 		bal=(radar&31);
@@ -646,42 +646,42 @@ g.drawImage(BlockPic,xo-25,yo-46-buildH,20);
 		bal0=(bal*size)/31;
 		
 		g.setColor(0,255,0);
-		g.drawLine(x,xo-bal1,x+bal0,xo);
-		g.drawLine(x,xo+bal1,x+bal0,xo);
-		g.drawLine(x,xo-bal1,x-size+bal0,xo);
-		g.drawLine(x,xo+bal1,x-size+bal0,xo);
+		g.drawLine(x,midY-bal1,x+bal0,midY);
+		g.drawLine(x,midY+bal1,x+bal0,midY);
+		g.drawLine(x,midY-bal1,x-size+bal0,midY);
+		g.drawLine(x,midY+bal1,x-size+bal0,midY);
 	}
 
-	private void explosion(Graphics g,int x,int size,int y,int col)
+	private void explosion(Graphics g,int x,int size,int y,int age)
 	{
 		int add,bx;
-		// col is the explosion's age, 0..31; it picks the fade colour from flamer, flameg and
+		// age runs 0..31; it picks the fade colour from flamer, flameg and
 		// flameb and scales the particle spread, so a new explosion starts as a point.
 		add=(size/4)+1;
-		if (col==1) vibrawanted=add+1;
+		if (age==1) vibrawanted=add+1;
 		g.setClip(0,0,128,128);
 		
-		g.setColor(flamer[col],flameg[col],flameb[col]);
+		g.setColor(flamer[age],flameg[age],flameb[age]);
 		for (bx=0; bx<40; bx++)
 		{
-			g.fillRect(x+xplox[bx]*size*col/256,y+xploy[bx]*size*col/256,add,add);
+			g.fillRect(x+xplox[bx]*size*age/256,y+xploy[bx]*size*age/256,add,add);
 			}
 	}
 	
-	private void tank(Graphics g,int x,int size,int size0)
+	private void tank(Graphics g,int x,int size,int tankang)
 	{
-		int ang,xp,yp,trackY,left,right,trackW,wheel,wheelX,wheelX2,trackL;
+		int ang,bodyH,yp,trackY,left,right,trackW,wheel,wheelX,wheelX2,trackL;
 		int turH,turW,turOff,turL,gunEnd,gunBase,gunBase2,turTop,gunH,gunAng,gunTip,gunY;
 		int wheelY,midX,midY,botX,botY,gx;
 		// Tank facing relative to the view, 0..255; its low 6 bits also drive the wheel animation.
-		ang=size0+(mapxwanted>>1); ang&=255;
+		ang=tankang+(mapxwanted>>1); ang&=255;
 		if (size>110) size=110;
 		yp=71+10*size/100;
-		xp=size*25/100;
-		trackY=yp+xp/2;
+		bodyH=size*25/100;
+		trackY=yp+bodyH/2;
 		left=x-(size/2);
 		right=left+size;
-		trackW=xp*13/52;
+		trackW=bodyH*13/52;
 		wheel=ang&63;
 		wheelX=wheel*size/63;
 		wheelX2=wheel*(size+trackW+trackW)/63;
@@ -733,25 +733,25 @@ g.drawImage(BlockPic,xo-25,yo-46-buildH,20);
 
 		g.setClip(0,0,ScnWidth,ScnHeight);
 		g.setColor(0,0,0);
-		g.fillRect(left,yp,size,xp);
+		g.fillRect(left,yp,size,bodyH);
 		g.fillRect(turL,yp-turH,turW,turH);
 		g.setColor(0,255,0);
 		g.drawLine(turL,yp-turH,turL+turW,yp-turH);
 		g.drawLine(left,yp,left+size,yp);
 
 		// DRAW TWISTY WHEELS....
-		if (wheel<32) wheelY=wheel*xp/100;
-		else wheelY=(63-wheel)*xp/100;
+		if (wheel<32) wheelY=wheel*bodyH/100;
+		else wheelY=(63-wheel)*bodyH/100;
 		midX=trackL+wheelX2;
-		midY=yp+(xp+wheelY)/2;
+		midY=yp+(bodyH+wheelY)/2;
 		botX=left+wheelX;
-		botY=yp+xp+wheelY;
+		botY=yp+bodyH+wheelY;
 		g.drawLine(botX,yp,midX,midY);
 		g.drawLine(midX,midY,botX,botY);
 		g.drawLine(trackL,trackY,midX,midY);
 		g.drawLine(midX,midY,right+trackW,trackY);
-		g.drawLine(left,yp+xp,botX,botY);
-		g.drawLine(botX,botY,right,yp+xp);
+		g.drawLine(left,yp+bodyH,botX,botY);
+		g.drawLine(botX,botY,right,yp+bodyH);
 		// gun pointing towards the viewer: drawn in front of the body
 		if (gunAng>=128)
 		{
@@ -785,7 +785,7 @@ g.drawImage(BlockPic,xo-25,yo-46-buildH,20);
 	
 private void DrawGame(Graphics g) 
 	{
-		int xo,zo,xd,dx,bary;
+		int xo,zo,xd,dx,dy;
 
 		g.setClip(0,0,ScnWidth,ScnHeight);
 		g.setColor(0x00,0x00,0x00); g.fillRect(0,0,ScnWidth,ScnHeight);
@@ -967,9 +967,9 @@ if (enemytype[idx]==2)
 				// Sweep line of 3*256>>6 = 12 pixels from the radar centre at (17,17).
 				dx=3*sine[scratch];
 				dx>>=6;
-				bary=3*sine[(scratch+64)&255];
-				bary>>=6;
-				g.drawLine(17,17,17-dx,17+bary);
+				dy=3*sine[(scratch+64)&255];
+				dy>>=6;
+				g.drawLine(17,17,17-dx,17+dy);
 		g.setColor(255,255,0);
 		for (idx=0; idx<maxaliens; idx++)
 			{
@@ -1555,18 +1555,18 @@ if(firetimer>0) firetimer--; else {
 	
 	private void randomtank(int enemtank)
 	{
-		int tf,fb;
-		// tf is 0..5 and fb 5..68 frames; turning and driving last fb, reversing and waiting fb/2,
-		// aiming fb*2.
-		tf=random.nextInt()%6; if (tf<0) tf=-tf; //pick a mode to move in
-		fb=random.nextInt()%64;if (fb<0) fb=-fb; fb+=5;
-		if (tf==1){ enemymode[enemtank]=1; enemyct[enemtank]=fb; return; }
-		if (tf==2){ enemymode[enemtank]=2; enemyct[enemtank]=fb; return; }
-		if (tf==3){ enemymode[enemtank]=3; enemyct[enemtank]=fb; return; }
-		if (tf==4){ enemymode[enemtank]=4; enemyct[enemtank]=fb/2; return; }
-		if (tf==5){ enemymode[enemtank]=5; enemyct[enemtank]=fb*2; return; }
+		int mode,frames;
+		// mode is 0..5 and frames 5..68; turning and driving last frames, reversing and waiting
+		// frames/2, aiming frames*2.
+		mode=random.nextInt()%6; if (mode<0) mode=-mode; //pick a mode to move in
+		frames=random.nextInt()%64;if (frames<0) frames=-frames; frames+=5;
+		if (mode==1){ enemymode[enemtank]=1; enemyct[enemtank]=frames; return; }
+		if (mode==2){ enemymode[enemtank]=2; enemyct[enemtank]=frames; return; }
+		if (mode==3){ enemymode[enemtank]=3; enemyct[enemtank]=frames; return; }
+		if (mode==4){ enemymode[enemtank]=4; enemyct[enemtank]=frames/2; return; }
+		if (mode==5){ enemymode[enemtank]=5; enemyct[enemtank]=frames*2; return; }
 
-		enemymode[enemtank]=0; enemyct[enemtank]=fb/2;	//static for a while
+		enemymode[enemtank]=0; enemyct[enemtank]=frames/2;	//static for a while
 	}
 	
 	// returns the index of the obstacle hit, -1 for the player, -2 for nothing
