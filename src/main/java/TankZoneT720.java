@@ -115,7 +115,7 @@ public class TankZoneT720 extends MIDlet implements CommandListener
 	configHashTable.put("appId","YOUR_APP_ID");
 	configHashTable.put("viewMandatory","true");
 	configHashTable.put("skipLabel", "Cancel");
-	(new VservManager(this, configHashTable)).showAtStart();
+	new VservManager(this, configHashTable).showAtStart();
 	}
 
     static class Main_TimerTask extends TimerTask
@@ -157,7 +157,7 @@ public class TankZoneT720 extends MIDlet implements CommandListener
 				    configHashTable.put("adTitle", "Special Offer");
 	                configHashTable.put("viewMandatory","true");
 	                configHashTable.put("skipLabel", "Cancel");
-	                (new VservManager(parent, configHashTable)).showAtEnd();
+	                new VservManager(parent, configHashTable).showAtEnd();
                 } else
                 {
                     gcanvas.repaint();
